@@ -498,7 +498,7 @@ public class Memory extends BaseGameActivity {
 		}
 	}
 
-	private class DecryptCallback {
+	class DecryptCallback {
 		public synchronized void onEvent(int eventType) {
 			Message msg = new Message();
 			msg.what = eventType;
@@ -574,6 +574,7 @@ public class Memory extends BaseGameActivity {
 		if(!ad_unit_id.equals("empty")){//Interstitial
 			if(adsView!=null){
 				Intent intent=new Intent(getApplicationContext(),InterstitialActivity.class);
+				intent.putExtra(InterstitialActivity.AD_UNIT_ID, ad_unit_id);
 				startActivity(intent);
 			}
 		}
@@ -737,6 +738,7 @@ public class Memory extends BaseGameActivity {
 					// An existing file is never fetched again. Only a 200 response writes a file,
 					// and the connect timeout is 5 s.
 					if (!file.exists()) {
+						file.getParentFile().mkdirs();
 						try {
 							URL u = new URL(url);
 							HttpURLConnection conn = (HttpURLConnection) u
