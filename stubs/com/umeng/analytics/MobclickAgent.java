@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class MobclickAgent {
 	private static final String TAG = "MobclickAgent";
-	private static volatile JSONObject params = new JSONObject();
+	private static JSONObject params = new JSONObject();
 	private static UmengOnlineConfigureListener listener;
 
 	public static void updateOnlineConfig(Context context) {
@@ -36,10 +36,10 @@ public class MobclickAgent {
 			public void run() {
 				try {
 					final JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
-					params = data;
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
+							params = data;
 							if (listener != null) {
 								listener.onDataReceived(data);
 							}
