@@ -55,16 +55,17 @@ public class GameScreenTest {
 	@Test
 	public void firstRunUnpacksAssetIntoAssetDeAndTakesKeysOnlyThen() throws Exception {
 		Launch.online("{}");
-		Memory memory = Robolectric.buildActivity(Memory.class).setup().get();
-		File asset = new File(GameView.ASSET_PATH, "asset");
-		byte[] data = Files.readAllBytes(new File(asset, "game.dat").toPath());
+		ActivityController<Memory> controller = Robolectric.buildActivity(Memory.class).create();
+		Memory memory = controller.get();
 		assertNotNull(memory.findViewById(R.id.progress1));
 		memory.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		controller.start().postCreate(null).resume().visible();
 
 		Launch.until(() -> memory.mPlayer != null);
+		byte[] data = memory.getAssets().open("asset/game.dat").readAllBytes();
 		assertArrayEquals(data, Files.readAllBytes(new File(GameView.ASSET_PATH, "asset_de/game.dat").toPath()));
-		assertFalse(asset.exists());
+		assertFalse(new File(GameView.ASSET_PATH, "asset").exists());
 		assertNull(memory.findViewById(R.id.progress1));
 		assertEquals(GameView.ASSET_PATH + "/asset_de", memory.mPlayer.getPath());
 		memory.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -26,8 +27,10 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		for (String run : new String[] { "First run", "Later run" }) {
-			Memory memory = Robolectric.buildActivity(Memory.class).setup().get();
-			System.out.println(run + ": loading layout " + (memory.backgroundLayout != null ? "shown" : "not shown"));
+			ActivityController<Memory> controller = Robolectric.buildActivity(Memory.class).create();
+			Memory memory = controller.get();
+			System.out.println(run + ": loading layout " + (memory.findViewById(R.id.progress1) != null ? "shown" : "not shown"));
+			controller.start().postCreate(null).resume().visible();
 			Launch.until(() -> memory.mPlayer != null);
 			View decor = memory.getWindow().getDecorView();
 			System.out.println("  window: " + views(decor));
