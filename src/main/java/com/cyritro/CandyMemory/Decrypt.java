@@ -38,20 +38,27 @@ public class Decrypt {
 			if (child.isDirectory()) {
 				unpack(child, target);
 			} else {
-				InputStream is = new FileInputStream(child);
-				OutputStream os = new FileOutputStream(target);
-				byte[] buff = new byte[8192];
-				int len;
-				while ((len = is.read(buff)) != -1) {
-					os.write(buff, 0, len);
-					decryptByte += len;
-				}
-				is.close();
-				os.close();
+				decryptByte += copy(new FileInputStream(child), new FileOutputStream(target));
 				callback.onEvent(51);
 			}
 			child.delete();
 		}
+	}
+
+	/**
+	 * Copies in to out, closes both and returns the number of bytes copied.
+	 */
+	static int copy(InputStream in, OutputStream out) throws IOException {
+		int count = 0;
+		byte[] buff = new byte[8192];
+		int len;
+		while ((len = in.read(buff)) != -1) {
+			out.write(buff, 0, len);
+			count += len;
+		}
+		in.close();
+		out.close();
+		return count;
 	}
 
 	public int getDecryptByte() {

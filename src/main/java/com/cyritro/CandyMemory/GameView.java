@@ -10,8 +10,6 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Shows the frame Bitmap that the player draws into. The player reports each changed rectangle
@@ -49,15 +47,7 @@ public class GameView extends View {
 				copyAssets(assets, name + "/" + child, new File(target, child));
 			}
 		} else {
-			InputStream in = assets.open(name);
-			OutputStream out = new FileOutputStream(target);
-			byte[] buff = new byte[8192];
-			int len;
-			while ((len = in.read(buff)) != -1) {
-				out.write(buff, 0, len);
-			}
-			in.close();
-			out.close();
+			Decrypt.copy(assets.open(name), new FileOutputStream(target));
 		}
 	}
 
