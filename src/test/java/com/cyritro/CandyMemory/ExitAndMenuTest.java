@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -133,13 +134,14 @@ public class ExitAndMenuTest {
 			exchange.close();
 		});
 		server.start();
-		ConnectivityManager network = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = network.getActiveNetworkInfo();
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
 		try {
 			String host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-			shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			shadowOf(network).setActiveNetworkInfo(wifi);
 			Memory memory = memory(new JSONObject(promoting(OTHER.replace("other.png", host + "a.png"))).put("downnum", "2")
 					.put("downapp1", "{title:'Try B',package:'com.example.b',iconUrl:'" + host + "b.png',appName:'B'}").toString());
 			File cache = new File(Environment.getExternalStorageDirectory(), "cache");
@@ -153,8 +155,7 @@ public class ExitAndMenuTest {
 			send(memory, 50);
 			Thread.sleep(300);
 			assertEquals(1, requests.size());
-			shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			shadowOf(network).setActiveNetworkInfo(wifi);
 			for (int i = 0; i < 5; i++) {
 				send(memory, 50);
 				Thread.sleep(300);
@@ -167,7 +168,7 @@ public class ExitAndMenuTest {
 
 	@Test
 	public void moreGamesGetsTheOnlineAppsAndBundledLinksByMoreSort() throws Exception {
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		String link = app.getString(R.string.more_list_string), ext = app.getString(R.string.more_ext_list_string);
 		String apps = "{morenum:'2',moreapp:'A',moreapp1:'B',";
 		assertArrayEquals(new String[] { link }, message(memory("{}"), 12).getStringArrayExtra("moreJson"));
