@@ -310,6 +310,9 @@ public class Memory extends BaseGameActivity {
 		if (isFinishing() == true) {
 			if (mPlayer != null) {
 				mPlayer.DestroyPlayer();
+				if (adsView != null) {
+					adsView.destroy();
+				}
 				RemoveAds();
 			}
 		}
@@ -540,8 +543,10 @@ public class Memory extends BaseGameActivity {
 				decrypt.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
-			// Message 6 is posted whether Decrypt ran or threw, so createGameView always follows.
+			// Message 6 is posted only once Decrypt has finished; after an error the player does not
+			// start from an incomplete "asset_de", and the rest of "asset" waits for the next start.
 			Message msg = new Message();
 			msg.what = 6;
 			myHandler.sendMessage(msg);
@@ -761,6 +766,8 @@ public class Memory extends BaseGameActivity {
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
+							// A download that broke off leaves no partial icon, so it is fetched again.
+							file.delete();
 							e.printStackTrace();
 						}
 					}
@@ -1181,9 +1188,9 @@ public class Memory extends BaseGameActivity {
 		shareIntent.setType("text/plain");
 		// Subject 选项是可选的
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT,
-				"Share - 2131165227");
+				"Share - " + getString(R.string.app_name));
 		// Text 选项是指定被选应用的输出文本
-		String shareContent = "Game #2131165227#" + detail_url;
+		String shareContent = "Game #" + getString(R.string.app_name) + "#" + detail_url;
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
 
 		CharSequence title = getTitle();
