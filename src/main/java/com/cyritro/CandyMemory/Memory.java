@@ -80,8 +80,8 @@ public class Memory extends BaseGameActivity {
 	public static String ChannelName = "GooglePlay";
 	public static String google_detail_url = "https://play.google.com/store/apps/details?id=com.cyritro.CandyMemory";
 	public static String google_showAll_url = "https://play.google.com/store/search?q=pub:Example Studio";
-	public static String amaze_detail_url = "http://www.amazon.com/gp/mas/dl/android?p=com.cyritro.CandyMemory";
-	public static String amaze_showAll_url = "http://www.amazon.com/gp/mas/dl/android?p=com.cyritro.CandyMemory&showAll=1";
+	public static String amazon_detail_url = "http://www.amazon.com/gp/mas/dl/android?p=com.cyritro.CandyMemory";
+	public static String amazon_showAll_url = "http://www.amazon.com/gp/mas/dl/android?p=com.cyritro.CandyMemory&showAll=1";
 	public static String showAll_url = "";
 	public static String detail_url = "";
 	VirtualKeyBoard VKB;
@@ -89,12 +89,12 @@ public class Memory extends BaseGameActivity {
 	ProgressDialog mPDlg;
 	GameView mGameView = null;
 	FireEnginePlayer mPlayer = null;
-	boolean enablVirtualKey = false;// 是否开启虚拟按键模拟
+	boolean enableVirtualKey = false;// 是否开启虚拟按键模拟
 	boolean acceptSensor = false;// 是否开启重力感应
 	private boolean adCanShow = true;
-	private int ad_postion = 1;// 2 bottom ,1 top;
+	private int ad_position = 1;// 2 bottom ,1 top;
 	boolean showDownLoad = true;
-	int downRomnum = 0;
+	int downRandomNum = 0;
 	boolean initover = false;
 	private boolean playerControl = true;
 	private int playWidth = 400, playHeight = 670;
@@ -106,13 +106,13 @@ public class Memory extends BaseGameActivity {
 	 */
 	public Memory() {
 		if (ChannelName.equals("Amazon")) {
-			showAll_url = amaze_showAll_url;
-			detail_url = amaze_detail_url;
+			showAll_url = amazon_showAll_url;
+			detail_url = amazon_detail_url;
 		} else {
 			showAll_url = google_showAll_url;
 			detail_url = google_detail_url;
 		}
-		if (localunPubish()) {
+		if (localUnpublished()) {
 			FireEnginePlayer.CN_BOOl = "yes";
 		} else {
 			FireEnginePlayer.CN_BOOl = "no";
@@ -156,15 +156,15 @@ public class Memory extends BaseGameActivity {
 	 */
 	void createGameView() {
 		CreatePlayer(GameView.ASSET_PATH + "/asset_de");
-		CreatAdsView();
+		CreateAdsView();
 		if (backgroundLayout != null) {
 			frameLayout.removeView(backgroundLayout);
 			mBar = null;
 			frameLayout = null;
 		}
 		String _path = GameView.ASSET_PATH + "/asset";
-		File deDir = new File(_path);
-		deDir.delete();
+		File assetDir = new File(_path);
+		assetDir.delete();
 	}
 
 	/**
@@ -175,8 +175,8 @@ public class Memory extends BaseGameActivity {
 	void checkDecrypt() {
 		String _path = GameView.ASSET_PATH + "/asset";
 		String de_path = GameView.ASSET_PATH + "/asset_de";
-		File deDir = new File(_path);
-		if (deDir.exists()) {
+		File assetDir = new File(_path);
+		if (assetDir.exists()) {
 			backgroundLayout = (RelativeLayout) View.inflate(this, R.layout.loadlayout, null);
 			frameLayout.addView(backgroundLayout);
 			mBar = (ProgressBar) backgroundLayout.findViewById(R.id.progress1);
@@ -184,7 +184,7 @@ public class Memory extends BaseGameActivity {
 			decryptThread.start();
 		} else {
 			CreatePlayer(de_path);
-			CreatAdsView();
+			CreateAdsView();
 		}
 	}
 
@@ -201,7 +201,7 @@ public class Memory extends BaseGameActivity {
 	 * Umeng's "admobStr" replaces the bundled unit id only when "admobBool" is "1" and the string
 	 * is non-empty. The literal "empty" disables the banner.
 	 */
-	public void CreatAdsView() {
+	public void CreateAdsView() {
 		if (adsView == null) {
 			initover = true;
 			String ad_unit_id = getResources().getString(R.string.ad_unit_id);
@@ -230,23 +230,23 @@ public class Memory extends BaseGameActivity {
 				wmParams.gravity = Gravity.BOTTOM;
 				wm.addView(adsView, wmParams);
 				adsView.loadAd(new AdRequest.Builder().build());
-				// Keeps ad_postion in step with the BOTTOM gravity just applied, so
-				// showAdPostion(2) does not relayout.
-				ad_postion = 2;
+				// Keeps ad_position in step with the BOTTOM gravity just applied, so
+				// showAdPosition(2) does not relayout.
+				ad_position = 2;
 			}
 		}
 	}
 
 	/**
-	 * p follows ad_postion: 1 is top, 2 is bottom. Asking for the current position only makes the
+	 * p follows ad_position: 1 is top, 2 is bottom. Asking for the current position only makes the
 	 * banner visible; a new position also rebuilds the overlay params with that gravity.
 	 */
-	void showAdPostion(int p) {
+	void showAdPosition(int p) {
 		if (adsView != null) {
-			if (p == ad_postion) {
+			if (p == ad_position) {
 				ShowAds();
 			} else {
-				ad_postion = p;
+				ad_position = p;
 				ShowAds();
 				if (p == 1) {
 					WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
@@ -395,48 +395,48 @@ public class Memory extends BaseGameActivity {
 	public boolean onTouchEvent(MotionEvent motionEvent) {
 		boolean flag = true;
 		if (playerControl) {
-			int i = (int) motionEvent.getX();
-			int j = (int) motionEvent.getY();
-			int k;
-			k = motionEvent.getAction();
-			if (k == MotionEvent.ACTION_MOVE) {
+			int x = (int) motionEvent.getX();
+			int y = (int) motionEvent.getY();
+			int action;
+			action = motionEvent.getAction();
+			if (action == MotionEvent.ACTION_MOVE) {
 				if (mPlayer != null) {
 					// Moves of 3 px or less on both axes are dropped. mouseX and mouseY change
 					// only when a move is forwarded, so slow drags add up until they pass the
 					// threshold.
-					if (Math.abs(mouseX - i) > 3 || Math.abs(mouseY - j) > 3) {
-						mouseX = i;
-						mouseY = j;
+					if (Math.abs(mouseX - x) > 3 || Math.abs(mouseY - y) > 3) {
+						mouseX = x;
+						mouseY = y;
 						if (mPlayer != null) {
-							mPlayer.PushMouseEvent(i, j, 34);
+							mPlayer.PushMouseEvent(x, y, 34);
 						}
 					}
 				}
-			} else if (k == MotionEvent.ACTION_DOWN) {
+			} else if (action == MotionEvent.ACTION_DOWN) {
 				if (mPlayer != null) {
-					mPlayer.PushMouseEvent(i, j, 32);
+					mPlayer.PushMouseEvent(x, y, 32);
 				}
-			} else if (k == MotionEvent.ACTION_UP) {
+			} else if (action == MotionEvent.ACTION_UP) {
 				if (mPlayer != null) {
-					mPlayer.PushMouseEvent(i, j, 33);
+					mPlayer.PushMouseEvent(x, y, 33);
 				}
 			} else {
 				flag = super.onTouchEvent(motionEvent);
 			}
 		} else {
-			int i = (int) motionEvent.getX();
-			int j = (int) motionEvent.getY();
-			int k;
-			k = motionEvent.getAction();
+			int x = (int) motionEvent.getX();
+			int y = (int) motionEvent.getY();
+			int action;
+			action = motionEvent.getAction();
 			// Multiplying before dividing keeps precision: on an 800 px wide screen, x=200 gives
 			// 400*200/800 = 100.
-			int player_x = playWidth * i / stageWidth;
-			int player_y = playHeight * j / stageHeight;
-			if (k == MotionEvent.ACTION_DOWN) {
+			int player_x = playWidth * x / stageWidth;
+			int player_y = playHeight * y / stageHeight;
+			if (action == MotionEvent.ACTION_DOWN) {
 				FireEnginePlayer.setMouseEvent("mouseDown|" + player_x + "|" + player_y);
-			} else if (k == MotionEvent.ACTION_UP) {
+			} else if (action == MotionEvent.ACTION_UP) {
 				FireEnginePlayer.setMouseEvent("mouseUp|" + player_x + "|" + player_y);
-			} else if (k == MotionEvent.ACTION_MOVE) {
+			} else if (action == MotionEvent.ACTION_MOVE) {
 				FireEnginePlayer.setMouseEvent("mouseMove|" + player_x + "|" + player_y);
 			}
 		}
@@ -451,7 +451,7 @@ public class Memory extends BaseGameActivity {
 		boolean flag = false;
 		if (initover) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				showExitWinindows();
+				showExitWindows();
 			} else {
 				flag = super.onKeyDown(keyCode, event);
 			}
@@ -557,7 +557,7 @@ public class Memory extends BaseGameActivity {
 	 * Percent is computed in integer math: e.g. 194508 decrypted bytes gives 194508*100/389016 =
 	 * 50.
 	 */
-	void updateDecrptProgress() {
+	void updateDecryptProgress() {
 		if (decrypt != null) {
 			int totalByte=389016;
 			int tempByte = decrypt.getDecryptByte();
@@ -613,24 +613,24 @@ public class Memory extends BaseGameActivity {
 				ShowScore();
 				break;
 			case 9:
-				ShowTostMessage();
+				ShowToastMessage();
 				break;
 			case 20:
 				FeedBack();
 				break;
 			case 10:
 				adCanShow = true;
-				showAdPostion(1);
+				showAdPosition(1);
 				break;
 			case 50:
 				updateDownappOnline();
 				break;
 			case 51:
-				updateDecrptProgress();
+				updateDecryptProgress();
 				break;
 			case 11:
 				adCanShow = true;
-				showAdPostion(2);
+				showAdPosition(2);
 				break;
 			case 21:
 				faceBookHandle();
@@ -672,7 +672,7 @@ public class Memory extends BaseGameActivity {
 	}
 
 	/**
-	 * e.g. downnum "3" gives downRomnum 0, 1 or 2, which selects "downapp", "downapp1" or
+	 * e.g. downnum "3" gives downRandomNum 0, 1 or 2, which selects "downapp", "downapp1" or
 	 * "downapp2". Null, empty or "1" always uses "downapp". A value that is not an integer makes
 	 * Integer.valueOf throw.
 	 */
@@ -682,20 +682,20 @@ public class Memory extends BaseGameActivity {
 				&& ((downnum == null || !downnum.equals(""))
 						&& (downnum == null || !downnum.equals("1")))) {
 			int num = Integer.valueOf(downnum);
-			downRomnum = (int) (Math.random() * num);
+			downRandomNum = (int) (Math.random() * num);
 			for (int i = 0; i < 10; i++) {
-				downRomnum = (int) (Math.random() * num);
+				downRandomNum = (int) (Math.random() * num);
 			}
-			// downRomnum is kept in a field so showExitWinindows reads the same key and offers the
+			// downRandomNum is kept in a field so showExitWindows reads the same key and offers the
 			// app whose icon was prefetched.
-			if (downRomnum == 0) {
-				dowmAppbyPara("downapp");
+			if (downRandomNum == 0) {
+				downAppByPara("downapp");
 			} else {
-				dowmAppbyPara("downapp" + downRomnum);
+				downAppByPara("downapp" + downRandomNum);
 			}
 
 		} else {
-			dowmAppbyPara("downapp");
+			downAppByPara("downapp");
 		}
 	}
 
@@ -703,15 +703,15 @@ public class Memory extends BaseGameActivity {
 	 * Prefetches only on Wi-Fi. The parameter must hold a JSON object with "iconUrl"; a JSON error
 	 * just skips the prefetch.
 	 */
-	void dowmAppbyPara(String para) {
+	void downAppByPara(String para) {
 		if (isWifi(mcontext)) {
 			String downJson = MobclickAgent.getConfigParams(this, para);
 			if (downJson != null && !downJson.equals("")) {
 				try {
 					JSONTokener jsonParser = new JSONTokener(downJson);
 
-					JSONObject person = (JSONObject) jsonParser.nextValue();
-					String iconUrl = person.getString("iconUrl");
+					JSONObject app = (JSONObject) jsonParser.nextValue();
+					String iconUrl = app.getString("iconUrl");
 					downAppIcon(iconUrl);
 				} catch (JSONException ex) {
 
@@ -783,7 +783,7 @@ public class Memory extends BaseGameActivity {
 	 * considered only when "qshowBool" is "1"; then tempJson comes from the same downapp key
 	 * chosen earlier, or from the bundled quit_com_app string.
 	 */
-	void showExitWinindows() {
+	void showExitWindows() {
 		if (ChannelName.equals("Amazon")) {
 			NormalExit();
 		} else {
@@ -791,11 +791,11 @@ public class Memory extends BaseGameActivity {
 			String quitDownBool = MobclickAgent.getConfigParams(this,
 					"qshowBool");
 			if (quitDownBool != null && quitDownBool.equals("1")) {
-				if (downRomnum == 0) {
+				if (downRandomNum == 0) {
 					tempJson = MobclickAgent.getConfigParams(this, "downapp");
 				} else {
 					tempJson = MobclickAgent.getConfigParams(this, "downapp"
-							+ downRomnum);
+							+ downRandomNum);
 				}
 				if (tempJson == null
 						|| (tempJson != null && tempJson.equalsIgnoreCase(""))) {
@@ -812,11 +812,11 @@ public class Memory extends BaseGameActivity {
 				// "". An empty package then falls back to NormalExit.
 				try {
 					JSONTokener jsonParser = new JSONTokener(tempJson);
-					JSONObject person = (JSONObject) jsonParser.nextValue();
-					title = person.getString("title");
-					packageid = person.getString("package");
-					iconUrl = person.getString("iconUrl");
-					appName = person.getString("appName");
+					JSONObject app = (JSONObject) jsonParser.nextValue();
+					title = app.getString("title");
+					packageid = app.getString("package");
+					iconUrl = app.getString("iconUrl");
+					appName = app.getString("appName");
 				} catch (JSONException ex) {
 
 				}
@@ -824,11 +824,11 @@ public class Memory extends BaseGameActivity {
 					// The download prompt appears only when the package is not installed, the
 					// locale is not CN, the channel is not Amazon, and Download was not already
 					// pressed in this session.
-					boolean exit = checkPackageExit(packageid);
-					if (exit) {
+					boolean installed = checkPackageExists(packageid);
+					if (installed) {
 						NormalExit();
 					} else {
-						if (showDownLoad && !localunPubish()
+						if (showDownLoad && !localUnpublished()
 								&& !ChannelName.equals("Amazon")) {
 							downLoadExit(title, packageid, iconUrl, appName);
 						} else {
@@ -850,8 +850,8 @@ public class Memory extends BaseGameActivity {
 	 * Returns false only when the package manager does not know pack; a null name counts as
 	 * installed.
 	 */
-	boolean checkPackageExit(String pack) {
-		boolean exit = true;
+	boolean checkPackageExists(String pack) {
+		boolean installed = true;
 		if (pack != null) {
 			PackageInfo packageInfo = null;
 			try {
@@ -861,10 +861,10 @@ public class Memory extends BaseGameActivity {
 				e.printStackTrace();
 			}
 			if (packageInfo == null) {
-				exit = false;
+				installed = false;
 			}
 		}
-		return exit;
+		return installed;
 	}
 
 	void NormalExit() {
@@ -893,7 +893,7 @@ public class Memory extends BaseGameActivity {
 				.setNegativeButton("Cancel",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								return;
 							}
 						}).create();
@@ -922,13 +922,13 @@ public class Memory extends BaseGameActivity {
 	}
 
 	void downLoadExit(String title, final String packageid, String iconurl,
-			String Name) {
+			String appName) {
 		Drawable icon = null;
 		if (iconurl != null && !iconurl.equals("")) {
 			icon = loadImageFromNetwork(iconurl);
 		}
 		AlertDialog alertDialog = new AlertDialog.Builder(this)
-				.setTitle(Name)
+				.setTitle(appName)
 				.setMessage(title)
 				.setIcon(icon)
 				.setNeutralButton("Quit", new DialogInterface.OnClickListener() {
@@ -955,8 +955,8 @@ public class Memory extends BaseGameActivity {
 						new android.content.DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface paramDialogInterface,
-									int paramInt){
+							public void onClick(DialogInterface dialog,
+									int which){
 								return;
 							}
 						}).create();
@@ -993,13 +993,13 @@ public class Memory extends BaseGameActivity {
 			twitterHandle();
 			break;
 		case EXIT:
-			showExitWinindows();
+			showExitWindows();
 			break;
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
-	void ShowTostMessage() {
+	void ShowToastMessage() {
 		// Clearing the message after showing it makes each engine message toast once.
 		if (!FireEnginePlayer.getTostMessage().equals("")) {
 			Toast.makeText(this, FireEnginePlayer.getTostMessage(),
@@ -1056,7 +1056,7 @@ public class Memory extends BaseGameActivity {
 	 * "amazonMore" "1" for the in-app list; other channels get it by default.
 	 */
 	void ShowMore() {
-		if (localunPubish()) {
+		if (localUnpublished()) {
 			showMoreNor();
 		} else {
 			String showMBool = MobclickAgent.getConfigParams(this, "showMBool");
@@ -1115,7 +1115,7 @@ public class Memory extends BaseGameActivity {
 			JsonArray = new String[num];
 			ext = 0;
 		} else if (morelink != null && morelink.equalsIgnoreCase("2")
-				&& !localunPubish()) {// 谷歌 追加扩展链接
+				&& !localUnpublished()) {// 谷歌 追加扩展链接
 			JsonArray = new String[num + 2];
 			JsonArray[indexNum] = getString(R.string.more_list_string);
 			JsonArray[indexNum + 1] = getString(R.string.more_ext_list_string);
@@ -1170,14 +1170,14 @@ public class Memory extends BaseGameActivity {
 	}
 
 	void faceBookHandle() {
-		if (!localunPubish()) {
+		if (!localUnpublished()) {
 			Uri uri = Uri.parse(Facebook_url);
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		}
 	}
 
 	void twitterHandle() {
-		if (!localunPubish()) {
+		if (!localUnpublished()) {
 			Uri uri = Uri.parse(twitter_url);
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		}
@@ -1199,7 +1199,7 @@ public class Memory extends BaseGameActivity {
 	}
 
 	// 当前地区是否为中国
-	boolean localunPubish() {
+	boolean localUnpublished() {
 		// True also suppresses the Facebook and Twitter links, the download prompt on exit and the
 		// second "more" link.
 		boolean flag = false;

@@ -1,7 +1,7 @@
 package com.cyritro.CandyMemory;
 
 /**
- * The on-screen keyboard's callback. Memory never creates a keyboard (enablVirtualKey is false).
+ * The on-screen keyboard's callback. Memory never creates a keyboard (enableVirtualKey is false).
  */
 public class VirtualKeyBoard {
 	public interface KeyCallback {

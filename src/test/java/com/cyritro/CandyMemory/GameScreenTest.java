@@ -80,7 +80,7 @@ public class GameScreenTest {
 		memory.decrypt = new Decrypt(in.getPath(), in.getPath() + "_de", memory.mDecryptCB);
 		memory.decrypt.start();
 		memory.mBar = new ProgressBar(memory, null, android.R.attr.progressBarStyleHorizontal);
-		memory.updateDecrptProgress();
+		memory.updateDecryptProgress();
 		assertEquals(50, memory.mBar.getProgress());
 	}
 
@@ -154,8 +154,8 @@ public class GameScreenTest {
 			Memory.ChannelName = "Amazon";
 			Locale.setDefault(Locale.CHINA);
 			Robolectric.buildActivity(Memory.class);
-			assertEquals(Memory.amaze_detail_url, Memory.detail_url);
-			assertEquals(Memory.amaze_showAll_url, Memory.showAll_url);
+			assertEquals(Memory.amazon_detail_url, Memory.detail_url);
+			assertEquals(Memory.amazon_showAll_url, Memory.showAll_url);
 			assertEquals("yes", FireEnginePlayer.CN_BOOl);
 		} finally {
 			Memory.ChannelName = "GooglePlay";
