@@ -179,7 +179,7 @@ public class Memory extends BaseGameActivity {
 		if (assetDir.exists()) {
 			backgroundLayout = (RelativeLayout) View.inflate(this, R.layout.loadlayout, null);
 			frameLayout.addView(backgroundLayout);
-			mBar = (ProgressBar) backgroundLayout.findViewById(R.id.progress1);
+			mBar = backgroundLayout.findViewById(R.id.progress1);
 			decryptThread = new DecryptThread(GameView.ASSET_PATH + "/asset", de_path);
 			decryptThread.start();
 		} else {
@@ -207,7 +207,7 @@ public class Memory extends BaseGameActivity {
 			String ad_unit_id = getResources().getString(R.string.ad_unit_id);
 			String mobBool = MobclickAgent.getConfigParams(this, "admobBool");
 			String adStr = MobclickAgent.getConfigParams(this, "admobStr");
-			if (mobBool != null && mobBool.equals("1") && adStr != null && !TextUtils.isEmpty(adStr)) {
+			if (mobBool != null && mobBool.equals("1") && !TextUtils.isEmpty(adStr)) {
 				ad_unit_id = adStr;
 			}
 			if (ad_unit_id.equals("empty")) {
@@ -217,7 +217,7 @@ public class Memory extends BaseGameActivity {
 				adsView.setAdUnitId(ad_unit_id);
 				adsView.setAdSize(AdSize.BANNER);
 				adsView.setAdListener(new AdEventListener(this));
-				wm = (WindowManager) getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE);
+				wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 				wmParams = new WindowManager.LayoutParams();
 				// The banner lives in its own WindowManager overlay, not in frameLayout.
 				// NOT_FOCUSABLE plus NOT_TOUCH_MODAL lets touches outside it reach the game
@@ -289,7 +289,7 @@ public class Memory extends BaseGameActivity {
 	 */
 	void RemoveAds() {
 		if (adsView != null) {
-			WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE);
+			WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			windowManager.removeView(adsView);
 			adsView = null;
 		}
@@ -307,7 +307,7 @@ public class Memory extends BaseGameActivity {
 		}
 		// Destroys the player and the banner overlay as soon as the activity is finishing, not
 		// only in onDestroy.
-		if (isFinishing() == true) {
+		if (isFinishing()) {
 			if (mPlayer != null) {
 				mPlayer.DestroyPlayer();
 				if (adsView != null) {
@@ -397,8 +397,7 @@ public class Memory extends BaseGameActivity {
 		if (playerControl) {
 			int x = (int) motionEvent.getX();
 			int y = (int) motionEvent.getY();
-			int action;
-			action = motionEvent.getAction();
+			int action = motionEvent.getAction();
 			if (action == MotionEvent.ACTION_MOVE) {
 				if (mPlayer != null) {
 					// Moves of 3 px or less on both axes are dropped. mouseX and mouseY change
@@ -407,9 +406,7 @@ public class Memory extends BaseGameActivity {
 					if (Math.abs(mouseX - x) > 3 || Math.abs(mouseY - y) > 3) {
 						mouseX = x;
 						mouseY = y;
-						if (mPlayer != null) {
-							mPlayer.PushMouseEvent(x, y, 34);
-						}
+						mPlayer.PushMouseEvent(x, y, 34);
 					}
 				}
 			} else if (action == MotionEvent.ACTION_DOWN) {
@@ -426,8 +423,7 @@ public class Memory extends BaseGameActivity {
 		} else {
 			int x = (int) motionEvent.getX();
 			int y = (int) motionEvent.getY();
-			int action;
-			action = motionEvent.getAction();
+			int action = motionEvent.getAction();
 			// Multiplying before dividing keeps precision: on an 800 px wide screen, x=200 gives
 			// 400*200/800 = 100.
 			int player_x = playWidth * x / stageWidth;
@@ -572,7 +568,7 @@ public class Memory extends BaseGameActivity {
 		String ad_unit_id = getResources().getString(R.string.ad_Interstitial_id);
 		String mobBool = MobclickAgent.getConfigParams(this, "interBool");
 		String adStr = MobclickAgent.getConfigParams(this, "interStr");
-		if (mobBool != null && mobBool.equals("1") && adStr != null
+		if (mobBool != null && mobBool.equals("1")
 				&& !TextUtils.isEmpty(adStr)) {
 			ad_unit_id = adStr;
 		}
@@ -679,8 +675,7 @@ public class Memory extends BaseGameActivity {
 	void updateDownappOnline() {
 		String downnum = MobclickAgent.getConfigParams(this, "downnum");
 		if (downnum != null
-				&& ((downnum == null || !downnum.equals(""))
-						&& (downnum == null || !downnum.equals("1")))) {
+				&& !downnum.equals("") && !downnum.equals("1")) {
 			int num = Integer.valueOf(downnum);
 			downRandomNum = (int) (Math.random() * num);
 			for (int i = 0; i < 10; i++) {
@@ -798,12 +793,12 @@ public class Memory extends BaseGameActivity {
 							+ downRandomNum);
 				}
 				if (tempJson == null
-						|| (tempJson != null && tempJson.equalsIgnoreCase(""))) {
+						|| tempJson.equalsIgnoreCase("")) {
 					tempJson = getString(R.string.quit_com_app);
 				}
 			}
 			if (tempJson != null
-					&& !(tempJson != null && tempJson.equalsIgnoreCase(""))) {
+					&& !tempJson.equalsIgnoreCase("")) {
 				String title = "";
 				String packageid = "";
 				String iconUrl = "";
@@ -857,7 +852,6 @@ public class Memory extends BaseGameActivity {
 			try {
 				packageInfo = getPackageManager().getPackageInfo(pack, 0);
 			} catch (PackageManager.NameNotFoundException e) {
-				packageInfo = null;
 				e.printStackTrace();
 			}
 			if (packageInfo == null) {
@@ -952,7 +946,7 @@ public class Memory extends BaseGameActivity {
 							}
 						})
 				.setNegativeButton("Cancel",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -1100,11 +1094,11 @@ public class Memory extends BaseGameActivity {
 		int ext = 0;
 		int indexNum = 0;
 		if (moreSort == null
-				|| (moreSort != null && moreSort.equalsIgnoreCase(""))) {
+				|| moreSort.equalsIgnoreCase("")) {
 			moreSort = "down";
 		}
 		if (morenum != null
-				&& !(morenum != null && morenum.equalsIgnoreCase(""))) {
+				&& !morenum.equalsIgnoreCase("")) {
 			num = Integer.valueOf(morenum);
 		}
 		if (moreSort.equals("down")) {
