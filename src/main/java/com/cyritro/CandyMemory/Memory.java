@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -192,7 +193,7 @@ public class Memory extends BaseGameActivity {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
 		params.leftMargin = coordinateX;
 		params.topMargin = coordinateY;
-		params.gravity = 0;
+		params.gravity = Gravity.NO_GRAVITY;
 		return params;
 	}
 
@@ -223,7 +224,7 @@ public class Memory extends BaseGameActivity {
 				// NOT_FOCUSABLE plus NOT_TOUCH_MODAL lets touches outside it reach the game
 				// window.
 				wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-				wmParams.format = 1;
+				wmParams.format = PixelFormat.RGBA_8888;
 				wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 				wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -251,7 +252,7 @@ public class Memory extends BaseGameActivity {
 				if (p == 1) {
 					WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 					wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-					wmParams.format = 1;
+					wmParams.format = PixelFormat.RGBA_8888;
 					wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 					wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -260,7 +261,7 @@ public class Memory extends BaseGameActivity {
 				} else {
 					WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 					wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-					wmParams.format = 1;
+					wmParams.format = PixelFormat.RGBA_8888;
 					wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 					wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -746,7 +747,7 @@ public class Memory extends BaseGameActivity {
 							conn.setConnectTimeout(5000);
 							conn.setRequestMethod("GET");
 							conn.setDoInput(true);
-							if (conn.getResponseCode() == 200) {
+							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								InputStream is = conn.getInputStream();
 								FileOutputStream fos = new FileOutputStream(
 										file);
